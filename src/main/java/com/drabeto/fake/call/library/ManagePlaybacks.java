@@ -181,7 +181,7 @@ public class ManagePlaybacks extends SherlockListActivity	{
 						.setMessage("Are you sure?")
 						.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
-								File file = new File(Constants.RECORDINGS_FOLDER+"/"+objects.get(itemChosenPosition).getPath());
+								File file = new File(objects.get(itemChosenPosition).getPath());
 								file.delete();
 								lv.setVisibility(View.GONE);
 								Class<RecordingDbObject> c = RecordingDbObject.class;

@@ -3,6 +3,7 @@ package com.drabeto.fake.call.library;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -92,7 +93,7 @@ public class SetWidgetDelay extends Activity	{
     	        intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 
     	        //update the 1x1 widgets
-    	        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{R.xml.button_widget_provider1x1});
+    	        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, AppWidgetManager.getInstance(SetWidgetDelay.this).getAppWidgetIds(new ComponentName(SetWidgetDelay.this, ButtonWidget1x1.class)));
     	        SetWidgetDelay.this.sendBroadcast(intent); 
 
     	        Toast.makeText(SetWidgetDelay.this, "Widget Updated", Toast.LENGTH_SHORT).show();

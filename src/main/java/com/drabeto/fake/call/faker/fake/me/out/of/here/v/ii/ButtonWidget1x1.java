@@ -60,7 +60,7 @@ public class ButtonWidget1x1 extends AppWidgetProvider {
 	        //provider
 	        if (intent.getExtras() != null) {  
 		        // A null id array skips this manual update.
-		        int[] ids = (int[]) intent.getExtras().get(AppWidgetManager.EXTRA_APPWIDGET_ID);  
+		        int[] ids = (int[]) intent.getExtras().get(AppWidgetManager.EXTRA_APPWIDGET_IDS);  
 		        if (ids != null) {  
 		            updateView(context, AppWidgetManager.getInstance(context), ids);  
 		        }  

@@ -80,12 +80,12 @@ public class GCMIntentService extends GCMBaseIntentService {
             
         }
         
-        Notification c2dmNotification = new Notification(R.drawable.ic_launcher, title, System.currentTimeMillis());
-        c2dmNotification.flags |= Notification.FLAG_AUTO_CANCEL;
+        Notification.Builder c2dmNotificationBuilder = new Notification.Builder(context).setSmallIcon(R.drawable.ic_launcher).setTicker(title).setWhen(System.currentTimeMillis());
 
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, c2dmLaunchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        c2dmNotification.setLatestEventInfo(context, title, message, pendingIntent);
+        Notification c2dmNotification = c2dmNotificationBuilder.setContentTitle(title).setContentText(message).setContentIntent(pendingIntent).build();
+        c2dmNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 
         // The fixed tag and id mean each new message replaces the previous notification.
         int postID = 2;

@@ -66,6 +66,7 @@ import com.drabeto.fake.call.library.Constants;
 import com.drabeto.fake.call.library.ContactAccessorNewApi;
 import com.drabeto.fake.call.library.ContactData;
 import com.drabeto.fake.call.library.MainApplication;
+import com.drabeto.fake.call.library.RecordingDbObject;
 import com.sbstrm.appirater.Appirater;
 import com.urbanairship.push.PushManager;
 
@@ -1132,7 +1133,7 @@ public class Main extends SherlockActivity {
     	}        
     				
 		Context context = getApplicationContext();
-		Intent i = new Intent(context, AlarmReceiver.class);
+		Intent i = new Intent(context, FakeMeOutOfHereAlarmBroadcastReceiver.class);
 		i.putExtra("id", "-1"); // Just to show that we're sending a negative value.
 		sender = PendingIntent.getBroadcast(context, -1, i, PendingIntent.FLAG_UPDATE_CURRENT);
 		alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
@@ -1140,14 +1141,14 @@ public class Main extends SherlockActivity {
 		
 		if (millisecondsToWait > 1000L && sharedPreferences.getBoolean("pref_notification_on", true)) {
 			NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-			Notification notification = new Notification(R.drawable.ic_status_bar, sharedPreferences.getString("pref_notification_text", getString(R.string.registered)), System.currentTimeMillis());
+			Notification.Builder builder = new Notification.Builder(context).setSmallIcon(R.drawable.ic_status_bar).setTicker(sharedPreferences.getString("pref_notification_text", getString(R.string.registered))).setWhen(System.currentTimeMillis());
 			CharSequence contentTitle = getString(R.string.fake_call_scheduled);
 			CharSequence contentText = getString(R.string.click_here_to_cancel_the_fake_call);
 		    Intent notificationIntent = new Intent(context, Main.class);
 		    notificationIntent.putExtra("cancelTimer", true); // Now we cancel by re-scheduling the main app
 		    PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 
-		    notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
+		    Notification notification = builder.setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
 		    notificationManager.notify(LOG_TAG, 2, notification);
 		}
     }  
@@ -1230,6 +1231,7 @@ public class Main extends SherlockActivity {
 	        	File tempFile = getTempFile();
 	            Bitmap photo = BitmapFactory.decodeFile(Constants.TEMP_PHOTO_FILE);
 	            Bitmap photoScaled = Bitmap.createScaledBitmap(photo, scaledWidth, scaledWidth, false);
+	            contactImageButton.setImageBitmap(photoScaled);
 	            Editor editor = sharedPreferences.edit();
 	            editor.putLong("ccid", -1);
             	editor.putString("cpho", Constants.TEMP_PHOTO_FILE);
@@ -1337,12 +1339,12 @@ public class Main extends SherlockActivity {
 	        	if (isFromDialog)
 	        		scheduleCallBean.setCallerRingtoneUri(customRingtoneUri);
 	        	else
-	        		editor.putString("crtcall", customRingtoneUri);
+	        		editor.putString("crt", customRingtoneUri);
 	        } else {
 	        	if (isFromDialog)
 	        		scheduleCallBean.setCallerRingtoneUri(".");
 	        	else
-	        		editor.putString("crtcall", ".");
+	        		editor.putString("crt", ".");
 	        }
 	        
 	        if (photoUri != null && photoUri.length() > 0 && !photoUri.equals(".")) {
@@ -1427,13 +1429,14 @@ public class Main extends SherlockActivity {
 		return (int) (minWidthInDp * scaleFactor);
     }
     
-	private static void scheduleFakeCall(Context context, SharedPreferences sharedPreferences, long millisecondsToWait) {
+	static void scheduleFakeCall(Context context, SharedPreferences sharedPreferences, long millisecondsToWait) {
+		sharedPreferences.edit().putBoolean("ciscancelled", false).commit();
     	if (millisecondsToWait == 0) {
     		millisecondsToWait = 1000; // 1 second...
     	}        
     				
 		Context applicationContext = context.getApplicationContext();
-		Intent i = new Intent(applicationContext, AlarmReceiver.class);
+		Intent i = new Intent(applicationContext, FakeMeOutOfHereAlarmBroadcastReceiver.class);
 		i.putExtra("id", "-1");
 		Random randomGenerator = new Random(); // Random request code so each scheduled call gets its own alarm
 		sender = PendingIntent.getBroadcast(applicationContext, randomGenerator.nextInt(), i, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -1442,14 +1445,14 @@ public class Main extends SherlockActivity {
 		
 		if (millisecondsToWait > 1000L && sharedPreferences.getBoolean("pref_notification_on", true)) {
 			NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-			Notification notification = new Notification(R.drawable.ic_status_bar, sharedPreferences.getString("pref_notification_text", context.getString(R.string.registered)), System.currentTimeMillis());
+			Notification.Builder builder = new Notification.Builder(applicationContext).setSmallIcon(R.drawable.ic_status_bar).setTicker(sharedPreferences.getString("pref_notification_text", context.getString(R.string.registered))).setWhen(System.currentTimeMillis());
 			CharSequence contentTitle = context.getString(R.string.fake_call_scheduled);
 			CharSequence contentText = context.getString(R.string.click_here_to_cancel_the_fake_call);
 		    Intent notificationIntent = new Intent(applicationContext, Main.class);
 		    notificationIntent.putExtra("cancelTimer", true); // Now we cancel by re-scheduling the main app
 		    PendingIntent contentIntent = PendingIntent.getActivity(applicationContext, 0, notificationIntent, 0);
 	
-		    notification.setLatestEventInfo(applicationContext, contentTitle, contentText, contentIntent);
+		    Notification notification = builder.setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
 		    notificationManager.notify(LOG_TAG, 2, notification);
 		}
     }

@@ -295,12 +295,11 @@ public class FakeMeOutOfHereScheduleCalls extends SherlockListActivity {
 			}
 			currentScheduledCallDbObject.save();
 			
-			// The id is read before it is cleared below. It serves as the alarm's "id" extra and
-			// as its request code.
+			// The id serves as the alarm's "id" extra and as its request code. The listed row keeps
+			// it, so that editing or deleting that row reaches the stored call.
 			long longValue = currentScheduledCallDbObject.getId();
 			scheduledCallDbObjects.add(currentScheduledCallDbObject);
 			refreshList();
-			currentScheduledCallDbObject.setId(null);
 			
 			
 			Context context = getApplicationContext();

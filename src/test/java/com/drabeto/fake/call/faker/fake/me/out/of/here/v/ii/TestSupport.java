@@ -72,6 +72,14 @@ final class TestSupport {
 		return shadowOf(dialog).getTitle();
 	}
 
+	/** The phone's media decoder: plays whatever it is given; returns the players the app makes. */
+	static java.util.List<android.media.MediaPlayer> mediaPlayers() {
+		java.util.List<android.media.MediaPlayer> players = new java.util.ArrayList<android.media.MediaPlayer>();
+		org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+		return players;
+	}
+
 	/** Clears the app's state kept in statics, as a fresh process would. */
 	static void freshProcess() {
 		CallActivity.currentlyInCall = false;

@@ -14,10 +14,11 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.TextView;
 
 import com.drabeto.fake.call.library.CallActivity;
 import com.drabeto.fake.call.library.Constants;
+import com.drabeto.fake.call.library.ContactAccessorNewApi;
+import com.drabeto.fake.call.library.FakeCallerDetailsActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,20 +40,16 @@ public class MainScreenTest {
 		freshProcess();
 	}
 
-	private static String field(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void firstStartShowsStoredCallerAndWelcomeOnce_countsLaunches() {
 		prefs().edit().putString("cna", "Mom").putString("cnu", "5551234").putString("cty", "Home").commit();
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
-		assertEquals("Mom", field(main, R.id.edittext_caller_details_id_5));
-		assertEquals("5551234", field(main, R.id.edittext_phone_number_id_8));
-		assertEquals("Home", field(main, R.id.edittext_phone_type));
-		assertTrue(field(main, R.id.start_stop_service_textview).startsWith("NOT Running"));
-		assertEquals("Delay between shake and call: 3 seconds", field(main, R.id.textfield_delay_id_15));
-		assertEquals("Force needed: Medium", field(main, R.id.textfield_shake_strength_id_12));
+		assertEquals("Mom", text(main, R.id.edittext_caller_details_id_5));
+		assertEquals("5551234", text(main, R.id.edittext_phone_number_id_8));
+		assertEquals("Home", text(main, R.id.edittext_phone_type));
+		assertTrue(text(main, R.id.start_stop_service_textview).startsWith("NOT Running"));
+		assertEquals("Delay between shake and call: 3 seconds", text(main, R.id.textfield_delay_id_15));
+		assertEquals("Force needed: Medium", text(main, R.id.textfield_shake_strength_id_12));
 		assertEquals(1, prefs().getLong("opens", 0));
 		assertFalse(prefs().getBoolean("is_sense", true));
 		assertFalse(prefs().getBoolean("is_samsung", true));
@@ -93,9 +90,9 @@ public class MainScreenTest {
 		((EditText) main.findViewById(R.id.edittext_phone_type)).setText("Work");
 		assertEquals("Boss", prefs().getString("cna", null));
 		Main again = Robolectric.buildActivity(Main.class).setup().get();
-		assertEquals("Boss", field(again, R.id.edittext_caller_details_id_5));
-		assertEquals("999", field(again, R.id.edittext_phone_number_id_8));
-		assertEquals("Work", field(again, R.id.edittext_phone_type));
+		assertEquals("Boss", text(again, R.id.edittext_caller_details_id_5));
+		assertEquals("999", text(again, R.id.edittext_phone_number_id_8));
+		assertEquals("Work", text(again, R.id.edittext_phone_type));
 	}
 
 	private static Main pickContact(Main main, long id) {
@@ -110,9 +107,9 @@ public class MainScreenTest {
 	public void contactPickedFillsTheCaller_severalNumbersOfferAPick_noneEmptiesIt() throws Exception {
 		FakeContacts.install();
 		Main main = pickContact(Robolectric.buildActivity(Main.class).setup().get(), 1);
-		assertEquals("Dave", field(main, R.id.edittext_caller_details_id_5));
-		assertEquals("111", field(main, R.id.edittext_phone_number_id_8));
-		assertEquals("Mobile", field(main, R.id.edittext_phone_type));
+		assertEquals("Dave", text(main, R.id.edittext_caller_details_id_5));
+		assertEquals("111", text(main, R.id.edittext_phone_number_id_8));
+		assertEquals("Mobile", text(main, R.id.edittext_phone_type));
 		assertEquals("Dave", prefs().getString("cfn", null));
 		assertEquals(".", prefs().getString("cpho", null));
 		// The contact's ringtone rings in the next call
@@ -127,14 +124,25 @@ public class MainScreenTest {
 		assertEquals("Pick a number", title(pick));
 		assertEquals("Work: 333", shadowOf(pick).getItems()[1]);
 		shadowOf(pick).clickOnItem(1);
-		assertEquals("Eve", field(main, R.id.edittext_caller_details_id_5));
+		assertEquals("Eve", text(main, R.id.edittext_caller_details_id_5));
 		assertEquals("333", prefs().getString("cnu", null));
 		assertEquals("Work", prefs().getString("cty", null));
 
 		pickContact(main, 3);
-		assertEquals("Frank", field(main, R.id.edittext_caller_details_id_5));
+		assertEquals("Frank", text(main, R.id.edittext_caller_details_id_5));
 		assertEquals("", prefs().getString("cnu", null));
 		assertEquals(".", prefs().getString("crt", null));
+	}
+
+	@Test
+	public void phoneTypeLabelsMapBothWays_unknownCodesAndLabelsGiveOther() {
+		assertEquals("Mobile", FakeCallerDetailsActivity.getStringForType(2));
+		assertEquals(19, FakeCallerDetailsActivity.getTypeForString(FakeCallerDetailsActivity.getStringForType(19)));
+		assertEquals("Unknown", FakeCallerDetailsActivity.getStringForType(12));
+		assertEquals(7, FakeCallerDetailsActivity.getTypeForString("Unknown"));
+		assertEquals(7, FakeCallerDetailsActivity.getTypeForString(null));
+		FakeContacts.install();
+		assertEquals("555", ContactAccessorNewApi.getContactNameFromNumber(app(), "555"));
 	}
 
 	@Test

@@ -15,7 +15,6 @@ import android.provider.CallLog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.drabeto.fake.call.library.CallActivity;
 import com.drabeto.fake.call.library.InCallActivity;
@@ -34,10 +33,6 @@ public class QuickCallTest {
 	@Before
 	public void setUp() {
 		freshProcess();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static CallActivity ring() throws Exception {

@@ -68,6 +68,10 @@ final class TestSupport {
 		idle();
 	}
 
+	static String text(android.app.Activity activity, int id) {
+		return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+	}
+
 	static CharSequence title(AlertDialog dialog) {
 		return shadowOf(dialog).getTitle();
 	}

@@ -16,11 +16,10 @@ import java.util.List;
 
 public class SugarRecord<T> {
 
-	private transient Context context;
 	protected Long id = null;
 
+	/** Records are made with the app's context; this replacement needs none of its own. */
 	public SugarRecord(Context context) {
-		this.context = context;
 	}
 
 	public Long getId() {

@@ -30,7 +30,7 @@ public class WidgetTest {
 	}
 
 	/** Taps a placed widget's button: the launcher sends its PendingIntent, which starts StartAlarmActivity. */
-	private void tap(int widget, int button, long expectedDelay) {
+	private void tap(int widget, int button, long expectedDelay) throws Exception {
 		widgets.getViewFor(widget).findViewById(button).performClick();
 		Intent start = nextStarted();
 		assertEquals(StartAlarmActivity.class.getName(), start.getComponent().getClassName());
@@ -40,16 +40,8 @@ public class WidgetTest {
 		assertNotNull(nextStarted());
 	}
 
-	private void fire(org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm) {
-		try {
-			TestSupport.fire(alarm);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	@Test
-	public void fourByOneButtonsCallAfterTheirDelays() {
+	public void fourByOneButtonsCallAfterTheirDelays() throws Exception {
 		int widget = widgets.createWidget(ButtonWidget4x1.class, R.layout.widget4x1);
 		tap(widget, R.id.button_one, 1000);
 		tap(widget, R.id.button_two, 5000);
@@ -62,7 +54,7 @@ public class WidgetTest {
 	}
 
 	@Test
-	public void oneByOneUsesTheDelaySetForIt_cancelKeepsIt() {
+	public void oneByOneUsesTheDelaySetForIt_cancelKeepsIt() throws Exception {
 		int widget = widgets.createWidget(ButtonWidget1x1.class, R.layout.widget1x1);
 		// A phone hands an explicit broadcast to its component alone; Robolectric also hands it to
 		// every receiver of the action, so the 4x1 provider is kept out of this test.

@@ -273,6 +273,7 @@ public class FakeMeOutOfHereScheduleCalls extends SherlockListActivity {
 			currentScheduledCallDbObject.setCallCancelled("f");
 			
 			//save
+			if (callId >= 0) currentScheduledCallDbObject.setId(callId); // the edited row goes, even when a picked contact replaced the object
 			if (currentScheduledCallDbObject.getId() != null) {
 				currentScheduledCallDbObject.delete();
 				currentScheduledCallDbObject.setId(null);
@@ -418,6 +419,7 @@ public class FakeMeOutOfHereScheduleCalls extends SherlockListActivity {
 	}
 	
 	/**
+	 * Drops calls whose time has passed and calls that are not live (deleted ones are "t").
 	 * Walks backwards so that removing index i does not shift the elements still to be checked.
 	 */
 	private void removeOldBeansFromArrayList() {
@@ -425,7 +427,7 @@ public class FakeMeOutOfHereScheduleCalls extends SherlockListActivity {
 		for (int i = (size - 1); i >= 0; i--) {
 			ScheduledCallDbObject currentBean = scheduledCallDbObjects.get(i);
 			long callTime = Long.valueOf(currentBean.getTimeAsLong());
-			if (callTime < System.currentTimeMillis()) {
+			if (callTime < System.currentTimeMillis() || !currentBean.getCallCancelled().equals("f")) {
 				scheduledCallDbObjects.remove(i);
 			}
 		}
@@ -438,14 +440,14 @@ public class FakeMeOutOfHereScheduleCalls extends SherlockListActivity {
 	
 	/**
 	 * Any previous list is cleared, then replaced with every stored row. Rows whose time has
-	 * passed are dropped before display.
+	 * passed or that are not live are dropped before display.
 	 */
 	private void populateScheduledCalls() {
 		if (scheduledCallDbObjects != null ) {
 			scheduledCallDbObjects.clear();
 		}
 		scheduledCallDbObjects = ScheduledCallDbObject.listAll(ScheduledCallDbObject.class);
-		//clear any beans whose call time has passed
+		//clear any beans whose call time has passed or that were deleted
 		removeOldBeansFromArrayList();
 	}
 		

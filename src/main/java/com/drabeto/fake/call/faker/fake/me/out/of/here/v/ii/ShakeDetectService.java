@@ -78,7 +78,7 @@ public class ShakeDetectService extends Service implements SensorEventListener {
 		stopIntent.putExtra("stopService", true);
 		Notification notification = new Notification.Builder(this).setSmallIcon(R.drawable.ic_status_bar)
 				.setContentTitle(getString(R.string.app_name)).setContentText(getString(R.string.stop_service))
-				.setContentIntent(PendingIntent.getActivity(this, 0, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT))
+				.setContentIntent(PendingIntent.getActivity(this, Constants.SERVICE_STATUS_BAR_NOTIFICATION_ID, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT))
 				.setOngoing(true).build();
 		((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(Constants.SERVICE_STATUS_BAR_NOTIFICATION_ID, notification);
 	}

@@ -4,6 +4,7 @@ import static com.drabeto.fake.call.faker.fake.me.out.of.here.v.ii.TestSupport.*
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
@@ -50,7 +51,7 @@ public class ScheduleCallsTest {
 	}
 
 	@Test
-	public void newCallIsListedAndArmed_pastTimeMovesToTomorrow_editKeepsOneRow_deleteCancels() {
+	public void newCallIsListedAndArmed_pastTimeMovesToTomorrow_editKeepsOneRow_deleteCancelsForGood_contactEditReplacesTheCall() throws Exception {
 		FakeMeOutOfHereScheduleCalls screen = Robolectric.buildActivity(FakeMeOutOfHereScheduleCalls.class).setup().get();
 		screen.findViewById(R.id.schedule_new_layout).performClick();
 		long inTwoHours = System.currentTimeMillis() + 2 * HOUR;
@@ -80,6 +81,30 @@ public class ScheduleCallsTest {
 		idle();
 		assertEquals("t", ScheduledCallDbObject.listAll(ScheduledCallDbObject.class).get(0).getCallCancelled());
 		assertEquals(0, screen.getListAdapter().getCount());
+
+		// Reopened from Main's menu, the deleted call stays gone
+		shadowOf(Robolectric.buildActivity(Main.class).setup().get()).clickMenuItem(2);
+		screen = Robolectric.buildActivity(FakeMeOutOfHereScheduleCalls.class, nextStarted()).setup().get();
+		assertEquals(0, screen.getListAdapter().getCount());
+
+		// An edit that picks a contact replaces the edited call
+		FakeContacts.install();
+		screen.findViewById(R.id.schedule_new_layout).performClick();
+		save("Zed", inTwoHours);
+		ScheduledAlarm edited = lastAlarm();
+		screen.getListView().performItemClick(null, 0, 0);
+		shadowOf(latestDialog()).clickOnItem(0);
+		idle();
+		latestDialog().findViewById(R.id.choose_from_contacts).performClick();
+		Intent picker = nextStarted();
+		shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(FakeContacts.contact(1)));
+		press(latestDialog(), AlertDialog.BUTTON_POSITIVE);
+		rows = ScheduledCallDbObject.find(ScheduledCallDbObject.class, "callCancelled=?", "f");
+		assertEquals(1, rows.size());
+		assertEquals("Dave", rows.get(0).getCallerDescription());
+		fire(edited);
+		assertNull(nextStarted());
+		assertTrue(Robolectric.buildActivity(FakeMeOutOfHereScheduleCalls.class).setup().get().getListAdapter().getItem(0).toString().startsWith("Dave"));
 	}
 
 	private static long store(String name, long at, String cancelled) {

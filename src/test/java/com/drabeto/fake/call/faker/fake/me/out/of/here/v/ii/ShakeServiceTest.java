@@ -59,7 +59,7 @@ public class ShakeServiceTest {
 	}
 
 	@Test
-	public void toggleListens_shakesPastTheCountScheduleTheCall_toggleAgainStops() {
+	public void toggleListens_shakesPastTheCountScheduleTheCall_itsNotificationCancelsIt_toggleAgainStops() throws Exception {
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
 		TextView status = (TextView) main.findViewById(R.id.start_stop_service_textview);
 		main.findViewById(R.id.start_stop_service_layout).performClick();
@@ -75,7 +75,14 @@ public class ShakeServiceTest {
 		assertNull(alarms().peekNextScheduledAlarm());
 		move(3, 1);
 		assertDelay(3000, alarms().peekNextScheduledAlarm());
-		assertNotNull(notifications().getNotification(Main.LOG_TAG, 2));
+		// Its cancel notification cancels the call and leaves the service listening
+		notifications().getNotification(Main.LOG_TAG, 2).contentIntent.send();
+		Robolectric.buildActivity(Main.class, nextStarted()).create();
+		assertTrue(prefs().getBoolean("ciscancelled", false));
+		assertTrue(ShakeDetectService.serviceStarted);
+		fire(alarms().peekNextScheduledAlarm());
+		assertNull(nextStarted());
+		assertTrue(shadowOf(listening.contentIntent).getSavedIntent().hasExtra("stopService"));
 
 		main.findViewById(R.id.start_stop_service_layout).performClick();
 		assertFalse(ShakeDetectService.serviceStarted);

@@ -11,8 +11,6 @@ import android.util.Log;
 
 import com.google.android.gcm.GCMBaseIntentService;
 
-import java.util.StringTokenizer;
-
 public class GCMIntentService extends GCMBaseIntentService {
 
 	public GCMIntentService() {
@@ -45,12 +43,13 @@ public class GCMIntentService extends GCMBaseIntentService {
         String ubrMessage = bundle.getString("urb");
         
         if (ubrMessage != null) {
-        	// "urb" payload holds type, title, message and extra data separated by "**"
-	        StringTokenizer st = new StringTokenizer(ubrMessage, "**");
-	        messageType = Integer.parseInt(st.nextToken());
-	        title = st.nextToken();
-	        message = st.nextToken();
-	        extraData = st.nextToken();
+        	// "urb" payload holds type, title, message and extra data separated by "**"; a field may
+        	// be empty or hold a single "*"
+	        String[] fields = ubrMessage.split("\\*\\*", -1);
+	        messageType = Integer.parseInt(fields[0]);
+	        title = fields[1];
+	        message = fields[2];
+	        extraData = fields[3];
         } else {
 	        // Without "urb", the fields come from separate extras. "type" must parse as an int.
 	        messageType = Integer.parseInt(bundle.getString("type"));
@@ -65,7 +64,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         
         Intent c2dmLaunchIntent = null;
         // Type 1 opens extraData as a URI, and type 2 opens Main carrying the bean. Any other type
-        // leaves the launch intent null.
+        // leaves the launch intent null, and its notification opens nothing.
         switch (messageType) {
         
             case 1:
@@ -82,7 +81,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         
         Notification.Builder c2dmNotificationBuilder = new Notification.Builder(context).setSmallIcon(R.drawable.ic_launcher).setTicker(title).setWhen(System.currentTimeMillis());
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, c2dmLaunchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = c2dmLaunchIntent == null ? null : PendingIntent.getActivity(context, 0, c2dmLaunchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification c2dmNotification = c2dmNotificationBuilder.setContentTitle(title).setContentText(message).setContentIntent(pendingIntent).build();
         c2dmNotification.flags |= Notification.FLAG_AUTO_CANCEL;

@@ -221,8 +221,10 @@ public class Main extends SherlockActivity {
 	    			 initiatingFakeCall = false;
 	    		 } else if (restartService || bootFinished) {
 	    			 try {
-	    				 if (bootFinished)
+	    				 if (bootFinished) {
 	    					 bindSamplingService();
+	    					 dontUnbindService = false; // this screen bound the service, so it unbinds it at destroy
+	    				 }
 	    				 startOrStopService();
 	    			 }
 	    			 catch (Exception ex) {
@@ -1230,6 +1232,8 @@ public class Main extends SherlockActivity {
 	        case 888: // CHOOSE PHOTO FILE FROM STORAGE
 	        	File tempFile = getTempFile();
 	            Bitmap photo = BitmapFactory.decodeFile(Constants.TEMP_PHOTO_FILE);
+	            if (photo == null) // nothing readable was picked: the photo stays as it was
+	            	break;
 	            Bitmap photoScaled = Bitmap.createScaledBitmap(photo, scaledWidth, scaledWidth, false);
 	            contactImageButton.setImageBitmap(photoScaled);
 	            Editor editor = sharedPreferences.edit();
@@ -1400,6 +1404,7 @@ public class Main extends SherlockActivity {
 					}
 				} else {
 					Bitmap someBitmap = BitmapFactory.decodeStream(iStream);
+					iStream.close();
 					callerPhotoImageView.setImageBitmap(Bitmap.createScaledBitmap(someBitmap, scaledWidth, scaledWidth, false));
 					callerPhotoImageView.setVisibility(View.VISIBLE);
 					if (deletePhotoButton != null)

@@ -166,6 +166,13 @@ public class MainScreenTest {
 		fire(alarms().peekNextScheduledAlarm());
 		CallActivity call = Robolectric.buildActivity(CallActivity.class, nextStarted()).setup().get();
 		assertEquals(View.VISIBLE, call.findViewById(R.id.contact_image).getVisibility());
+
+		// A picked file that is no picture leaves the photo as it was
+		org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(false);
+		new FileOutputStream(Constants.TEMP_PHOTO_FILE).close();
+		android.graphics.drawable.Drawable chosen = photo.getDrawable();
+		shadowOf(main).receiveResult(gallery, Activity.RESULT_OK, new Intent());
+		assertSame(chosen, photo.getDrawable());
 	}
 
 	@Test

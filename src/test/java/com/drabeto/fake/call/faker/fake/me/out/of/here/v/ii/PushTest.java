@@ -16,8 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
-	/** The push client hands the message to the app's service; returns the notification it posts, tapped. */
-	private static Intent deliverAndTap(Intent message, String title, String text) throws Exception {
+	/** The push client hands the message to the app's service; returns the notification it posts. */
+	private static Notification deliver(Intent message, String title, String text) throws Exception {
 		message.setAction("com.google.android.c2dm.intent.RECEIVE");
 		Robolectric.buildService(GCMIntentService.class, message).create().startCommand(0, 1);
 		String tag = app().getPackageName() + "c2dmMsg";
@@ -28,7 +28,12 @@ public class PushTest {
 		assertEquals(title, shadowOf(notification).getContentTitle());
 		assertEquals(text, shadowOf(notification).getContentText());
 		assertTrue((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0);
-		notification.contentIntent.send();
+		return notification;
+	}
+
+	/** The message delivered, its notification tapped; returns what that opened. */
+	private static Intent deliverAndTap(Intent message, String title, String text) throws Exception {
+		deliver(message, title, text).contentIntent.send();
 		return nextStarted();
 	}
 
@@ -50,5 +55,17 @@ public class PushTest {
 		Intent opened = deliverAndTap(message, "News", "Read this");
 		assertEquals(Intent.ACTION_VIEW, opened.getAction());
 		assertEquals("http://localhost/news", opened.getDataString());
+	}
+
+	@Test
+	public void combinedPayloadKeepsSingleAsterisksAndEmptyFields() throws Exception {
+		Intent opened = deliverAndTap(new Intent().putExtra("urb", "1**5 * 5****http://localhost/news"), "5 * 5", "");
+		assertEquals("http://localhost/news", opened.getDataString());
+	}
+
+	@Test
+	public void messageOfAnotherTypeStillNotifies_openingNothing() throws Exception {
+		Intent message = new Intent().putExtra("type", "3").putExtra("title", "Hi").putExtra("message", "Just saying");
+		assertNull(deliver(message, "Hi", "Just saying").contentIntent);
 	}
 }

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
@@ -111,5 +112,18 @@ public class ShakeServiceTest {
 		service.destroy();
 		assertFalse(shadowOf(sensors).hasListener(service.get()));
 		assertNull(notifications().getNotification(Constants.SERVICE_STATUS_BAR_NOTIFICATION_ID));
+	}
+
+	@Test
+	public void bootStartsListening_shakesThenScheduleTheCall_itsScreenLetsGoOfTheService() throws Exception {
+		ActivityController<Main> boot = Robolectric.buildActivity(Main.class, new Intent(app(), Main.class).putExtra("bootFinished", true)).create();
+		assertTrue(boot.get().isFinishing());
+		hostStartsService();
+		idle();
+		boot.destroy();
+		assertTrue(shadowOf(app()).getBoundServiceConnections().isEmpty());
+		move(3, 5);
+		assertDelay(3000, alarms().peekNextScheduledAlarm());
+		Robolectric.buildActivity(Main.class, new Intent(app(), Main.class).putExtra("resumeListening", true)).create();
 	}
 }

@@ -53,6 +53,7 @@ public class ContactAccessorNewApi extends ContactAccessor {
 		while( c.moveToNext() ) {
 			String s = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 			if( s != null ) {
+				c.close();
 				return s;
 			}
 		}
@@ -138,6 +139,7 @@ public class ContactAccessorNewApi extends ContactAccessor {
 	    	return null;
 	    }
 	    Bitmap bitmap = BitmapFactory.decodeStream(input);
+	    try { input.close(); } catch (Exception e) { }
     	return new BitmapDrawable(bitmap);
 
 	}
@@ -152,6 +154,7 @@ public class ContactAccessorNewApi extends ContactAccessor {
 	    if( input == null ) {
 	    	return ".";
 	    }
+	    try { input.close(); } catch (Exception e) { }
     	return uri.toString();
 	}
 	
@@ -194,6 +197,7 @@ public class ContactAccessorNewApi extends ContactAccessor {
 		while( cur.moveToNext() ) {
 			String s = cur.getString(cur.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 			if( s != null ) {
+				cur.close();
 				return s;
 			}
 		}
@@ -207,9 +211,12 @@ public class ContactAccessorNewApi extends ContactAccessor {
 		phone_uri = Uri.parse(phone_uri.toString() + "/" + phone_id);
 		Cursor cur = contentResolver.query(phone_uri, null, null, null, null);
 		if( cur.getCount() < 1 ) {
+			cur.close();
 			return -1;
 		}
 		cur.moveToFirst();
-		return cur.getLong(cur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
+		long personId = cur.getLong(cur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
+		cur.close();
+		return personId;
 	}
 }

@@ -164,8 +164,8 @@ public class InCallActivity extends Activity {
 				    } else {
 			    		File f = new File(pbo.getPath());
 				    	if(!f.exists()) {
-				    		// Returning here also leaves onCreate before the keyguard flag below
-				    		// is added.
+				    		// Nothing to play, but the screen still shows over the keyguard.
+				    		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
 				    		return;
 				    	}
 		    	    	mediaPlayer.setDataSource(f.getAbsolutePath());
@@ -212,16 +212,17 @@ public class InCallActivity extends Activity {
     }
     /**
      * Reached from touch, keys, onPause and onDestroy, so it can run more than once. Nulling
-     * mediaPlayer after release makes later calls skip it.
+     * mediaPlayer after release makes later calls skip it; cancelling the timer again does nothing.
      */
     private void doFinish() {
+    	counterTimer.cancel();
     	try {
 		    if(mediaPlayer != null) {
 		    	if( mediaPlayer.isPlaying() ){
 		    		mediaPlayer.stop();
-		    		mediaPlayer.release();
-		    		mediaPlayer = null;
 		    	}		
+		    	mediaPlayer.release();
+		    	mediaPlayer = null;
 		    }
     	} catch(Exception e) {
     	}

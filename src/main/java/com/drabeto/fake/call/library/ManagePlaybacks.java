@@ -243,11 +243,11 @@ public class ManagePlaybacks extends SherlockListActivity	{
 		List<RecordingDbObject> recordings = RecordingDbObject.listAll(RecordingDbObject.class);
 		
 		// "f" sorts before "t", so user recordings come first and bundled assets after, each group
-		// ordered by name.
+		// ordered by name; a null flag sorts as "f", a user recording.
 		Collections.sort(recordings, new Comparator<RecordingDbObject>()	{
 			@Override
 			public int compare(RecordingDbObject obj1, RecordingDbObject obj2) {
-				int compare = obj1.getIsAsset().compareTo(obj2.getIsAsset());
+				int compare = (obj1.getIsAsset() == null ? "f" : obj1.getIsAsset()).compareTo(obj2.getIsAsset() == null ? "f" : obj2.getIsAsset());
 				if (compare == 0)	{
 					compare = obj1.getDescription().compareTo(obj2.getDescription());
 				}
@@ -259,6 +259,9 @@ public class ManagePlaybacks extends SherlockListActivity	{
 		for (RecordingDbObject r : recordings)	{
 			objects.add(r);
 		}
+		// The adapter is set after the first fill in onCreate; later fills tell it the rows changed.
+		if (getListAdapter() != null)
+			((PlaybacksListAdapter) getListAdapter()).notifyDataSetChanged();
 		
 		lv.setVisibility(View.VISIBLE);
 	}
@@ -367,7 +370,9 @@ public class ManagePlaybacks extends SherlockListActivity	{
 						}
 	
 						File fileToRename = new File(filename);
-						fileToRename.renameTo(file);
+						if (!fileToRename.renameTo(file))	{
+							file = fileToRename; // the recording stays where it was made
+						}
 						
 						// Stored with its absolute path, the current time in milliseconds as text,
 						// and "f" to mark it as a user recording.
@@ -405,5 +410,6 @@ public class ManagePlaybacks extends SherlockListActivity	{
 		}
 		
 		mp.reset();
+		mp.release();
 	}		
 }

@@ -21,9 +21,9 @@ public class MessageRecorder extends Thread	{
     private static final int[] sampleRates = new int[] { 44100, 22050, 11025, 8000 };      //sample rates to try, best first
     int minBufferSize = AudioRecord.getMinBufferSize(8000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
 	
-	public boolean recording = false;
+	public volatile boolean recording = false;
 	public String filenameRecordingTo = null;
-	public boolean startedRecording = false;
+	public volatile boolean startedRecording = false;
 	    	
 	@Override
 	public void run()	{		

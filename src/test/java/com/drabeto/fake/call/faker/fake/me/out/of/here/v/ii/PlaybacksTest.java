@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.drabeto.fake.call.library.Constants;
 import com.drabeto.fake.call.library.ManagePlaybacks;
@@ -28,8 +29,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,7 +81,8 @@ public class PlaybacksTest {
 		assertEquals(9, storedOnFirstStart(9).size());
 		assertEquals(9, storedOnFirstStart(10).size());
 
-		ManagePlaybacks screen = open();
+		ActivityController<ManagePlaybacks> shown = Robolectric.buildActivity(ManagePlaybacks.class).setup();
+		ManagePlaybacks screen = shown.get();
 		ListAdapter list = screen.getListAdapter();
 		assertEquals(9, list.getCount());
 		assertEquals("mine", ((RecordingDbObject) list.getItem(0)).getDescription());
@@ -99,6 +103,14 @@ public class PlaybacksTest {
 		assertFalse(mine.exists());
 		assertEquals(8, list.getCount());
 		assertEquals(8, RecordingDbObject.listAll(RecordingDbObject.class).size());
+		TextView firstRow = (TextView) screen.getListView().getChildAt(0).findViewById(R.id.playback_tv);
+		assertEquals("(Female) Honey, come back home", firstRow.getText().toString());
+		shown.destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+
+		// A row without its asset flag is listed as a user recording
+		new RecordingDbObject(app(), mine.getAbsolutePath(), "Old", "0", null).save();
+		assertEquals("Old", ((RecordingDbObject) open().getListAdapter().getItem(0)).getDescription());
 	}
 
 	private static AlertDialog record(ManagePlaybacks screen) throws Exception {

@@ -91,6 +91,9 @@ public class QuickCallTest {
 		screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, screen.getHeight() - 1, 0));
 		assertTrue(inCall.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(inCall).getResultCode());
+		Thread.sleep(1100);
+		idle();
+		assertEquals("the timer stops with the call", "00:01", text(inCall, R.id.counter_incall));
 
 		shadowOf(call).receiveResult(inCallIntent, Activity.RESULT_OK, null);
 		assertTrue(call.isFinishing());

@@ -125,7 +125,7 @@ public class InCallActivity extends Activity {
     	long callerContactId = sharedPreferences.getLong(Constants.SHARED_PREF_CALLER_CONTACT_ID_CALL, -1);
     	
     	ImageView targetView = (ImageView)findViewById(R.id.contact_image);
-    	Main.setPhotoView(InCallActivity.this, sharedPreferences, targetView, contactPhotoUri, 4, callerContactId);
+    	Main.setPhotoView(InCallActivity.this, sharedPreferences, targetView, contactPhotoUri, View.INVISIBLE, callerContactId);
     	
     	
     	TextView number = (TextView)findViewById(R.id.contact_number_incall);

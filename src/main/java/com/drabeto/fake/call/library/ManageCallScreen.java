@@ -56,17 +56,17 @@ public class ManageCallScreen extends Activity {
         if (tempCallScreen == -1){
         	// "is_sense" is checked first, so a device with both flags set defaults to screen 1.
         	if (sharedPreferences.getBoolean("is_sense", false)){
-        		tempCallScreen = 1;
+        		tempCallScreen = Constants.CUSTOM_CALL_SCREEN_UI_HTC;
         		setCallScreenParams(tempCallScreen, htcTextView, nativeTextView, samsungTextView,
         				samsung2TextView, htcImageView, nativeImageView, samsungImageView, samsung2ImageView);
         	}
         	else if (sharedPreferences.getBoolean("is_samsung", false)){
-        		tempCallScreen = 2;
+        		tempCallScreen = Constants.CUSTOM_CALL_SCREEN_UI_SAMSUNG;
         		setCallScreenParams(tempCallScreen, htcTextView, nativeTextView, samsungTextView,
         				samsung2TextView, htcImageView, nativeImageView, samsungImageView, samsung2ImageView);
         	}
         	else{
-        		tempCallScreen = 0;
+        		tempCallScreen = Constants.CUSTOM_CALL_SCREEN_UI_NATIVE;
         		setCallScreenParams(tempCallScreen, htcTextView, nativeTextView, samsungTextView,
         				samsung2TextView, htcImageView, nativeImageView, samsungImageView, samsung2ImageView);
         	}
@@ -116,8 +116,8 @@ public class ManageCallScreen extends Activity {
     //Scroll through the call screen types to the left
     private int scrollScreensLeft() {
 		// Wraps around: left from 0 gives 3, and right from 3 gives 0 below.
-		if (chosenCallScreen == 0){
-			return 3;
+		if (chosenCallScreen == Constants.CUSTOM_CALL_SCREEN_UI_NATIVE){
+			return Constants.CUSTOM_CALL_SCREEN_UI_SAMSUNG_2;
 		}
 		else{
 			return chosenCallScreen - 1;
@@ -126,8 +126,8 @@ public class ManageCallScreen extends Activity {
     
     //Scroll through the call screen types to the right
     private int scrollScreensRight() {
-		if (chosenCallScreen == 3){
-			return 0;
+		if (chosenCallScreen == Constants.CUSTOM_CALL_SCREEN_UI_SAMSUNG_2){
+			return Constants.CUSTOM_CALL_SCREEN_UI_NATIVE;
 		}
 		else{
 			return chosenCallScreen + 1;
@@ -141,7 +141,7 @@ public class ManageCallScreen extends Activity {
 		chosenCallScreen = callScreen;
 		// Each case shows exactly one text and image pair and hides the other three.
 		switch(callScreen){
-		    case 0:  
+		    case Constants.CUSTOM_CALL_SCREEN_UI_NATIVE:  
 		    	htcTextView.setVisibility(View.GONE);
 				nativeTextView.setVisibility(View.VISIBLE);
 				samsungTextView.setVisibility(View.GONE);
@@ -152,7 +152,7 @@ public class ManageCallScreen extends Activity {
 				samsung2ImageView.setVisibility(View.GONE);
 			    break;
 		    
-		    case 1:  
+		    case Constants.CUSTOM_CALL_SCREEN_UI_HTC:  
 				htcTextView.setVisibility(View.VISIBLE);
 				nativeTextView.setVisibility(View.GONE);
 				samsungTextView.setVisibility(View.GONE);
@@ -163,7 +163,7 @@ public class ManageCallScreen extends Activity {
 				samsung2ImageView.setVisibility(View.GONE);
 			    break;
 			    
-		    case 2:  
+		    case Constants.CUSTOM_CALL_SCREEN_UI_SAMSUNG:  
 				htcTextView.setVisibility(View.GONE);
 				nativeTextView.setVisibility(View.GONE);
 				samsungTextView.setVisibility(View.VISIBLE);
@@ -174,7 +174,7 @@ public class ManageCallScreen extends Activity {
 				samsung2ImageView.setVisibility(View.GONE);
 			    break;
 			    
-		    case 3:  
+		    case Constants.CUSTOM_CALL_SCREEN_UI_SAMSUNG_2:  
 				htcTextView.setVisibility(View.GONE);
 				nativeTextView.setVisibility(View.GONE);
 				samsungTextView.setVisibility(View.GONE);

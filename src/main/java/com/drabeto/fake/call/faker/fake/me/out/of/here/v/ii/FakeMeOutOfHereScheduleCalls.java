@@ -210,7 +210,7 @@ public class FakeMeOutOfHereScheduleCalls extends SherlockListActivity {
 		});
 		
 		if (currentScheduledCallDbObject.getCallerPhotoUri() != null && !currentScheduledCallDbObject.getCallerPhotoUri().equals(".")) {
-			Main.setPhotoView(this, this.sharedPreferences, this.callerPhotoImageView, currentScheduledCallDbObject.getCallerPhotoUri(), 8, Long.valueOf(currentScheduledCallDbObject.getCallerContactId()));
+			Main.setPhotoView(this, this.sharedPreferences, this.callerPhotoImageView, currentScheduledCallDbObject.getCallerPhotoUri(), View.GONE, Long.valueOf(currentScheduledCallDbObject.getCallerContactId()));
 		}
 		if (callerPhotoImageView.getVisibility() == View.VISIBLE) {
 			deletePhotoButton.setVisibility(View.VISIBLE);
@@ -316,8 +316,8 @@ public class FakeMeOutOfHereScheduleCalls extends SherlockListActivity {
 			
 			// Hours are truncated, and minutes are the remainder plus one, which rounds them up.
 			// For example, 90.5 minutes ahead shows as 1 hour and 31 minutes.
-			long hoursDiff = (callTime - now) / (60 * 60 * 1000);
-			long minutesDiff = ((callTime - now) / (60 * 1000)) % 60 + 1;
+			long hoursDiff = (callTime - now) / Main.HOURS_TO_MS_MULTIPLIER;
+			long minutesDiff = ((callTime - now) / Main.MINUTES_TO_MS_MULTIPLIER) % 60 + 1;
 			
 			StringBuffer buffer = new StringBuffer();
 			
@@ -481,7 +481,7 @@ public class FakeMeOutOfHereScheduleCalls extends SherlockListActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
-		menu.add(0, 0, 0, "Schedule a new call").setIcon(R.drawable.schedule).setShowAsAction(6);
+		menu.add(0, 0, 0, "Schedule a new call").setIcon(R.drawable.schedule).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 		return true;
 	}
 		

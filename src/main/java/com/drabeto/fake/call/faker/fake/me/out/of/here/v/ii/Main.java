@@ -450,7 +450,7 @@ public class Main extends SherlockActivity {
 							Editor editor = sharedPreferences.edit();
 							editor.putBoolean("is_sense", true);
 							editor.putBoolean("already", true);
-							editor.putInt("custom_call_ui", 1); 
+							editor.putInt("custom_call_ui", Constants.CUSTOM_CALL_SCREEN_UI_HTC);
 							editor.commit();
 							found = true;
 							break;
@@ -479,7 +479,7 @@ public class Main extends SherlockActivity {
 				}
 				editor.putBoolean("is_samsung", found);
 				if (found) {
-					editor.putInt("custom_call_ui", 2);
+					editor.putInt("custom_call_ui", Constants.CUSTOM_CALL_SCREEN_UI_SAMSUNG);
 				}
 				editor.commit();
 			} catch (Exception ex) {
@@ -614,7 +614,7 @@ public class Main extends SherlockActivity {
 			}
 		});		
 		
-		powerSeekbar.setProgress((int) (sharedPreferences.getFloat("sft", 2) * POWER_SEEKBAR_MULTIPLIER) - POWER_PROGRESS_ADDITION);
+		powerSeekbar.setProgress((int) (sharedPreferences.getFloat("sft", Constants.SHAKE_FORCE_DEFAULT) * POWER_SEEKBAR_MULTIPLIER) - POWER_PROGRESS_ADDITION);
 		actualPowerValue = (powerSeekbar.getProgress() + POWER_PROGRESS_ADDITION)/POWER_SEEKBAR_MULTIPLIER;
 		powerTextview.setText(getForceString());
 		
@@ -662,7 +662,7 @@ public class Main extends SherlockActivity {
 				    intent .putExtra(android.provider.MediaStore.EXTRA_OUTPUT, getTempUri());
 				    intent .putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 
-				    startActivityForResult(intent , 888);
+				    startActivityForResult(intent , Constants.REQ_CODE_PICK_IMAGE);
 				    
 				} else {
 					Toast.makeText(getApplicationContext() , "Your Sd card is not present or is unmounted.", Toast.LENGTH_LONG).show();
@@ -828,11 +828,11 @@ public class Main extends SherlockActivity {
 
 	private void checkForDefaultParamsAndShowDialogIfSo() {
 		if (!sharedPreferences.getBoolean("dsdwa", false)) {
-			double forceThresholdPref = sharedPreferences.getFloat("sft", 2);
-			int intervalPref = sharedPreferences.getInt("smi", 500);
-			int counterPref = sharedPreferences.getInt("scm", 5);
+			double forceThresholdPref = sharedPreferences.getFloat("sft", Constants.SHAKE_FORCE_DEFAULT);
+			int intervalPref = sharedPreferences.getInt("smi", Constants.SHAKE_MAX_INTERVAL_DEFAULT);
+			int counterPref = sharedPreferences.getInt("scm", Constants.SHAKE_COUNTER_DEFAULT);
 			
-			if (forceThresholdPref == 2 && intervalPref == 500 && counterPref == 5) {
+			if (forceThresholdPref == Constants.SHAKE_FORCE_DEFAULT && intervalPref == Constants.SHAKE_MAX_INTERVAL_DEFAULT && counterPref == Constants.SHAKE_COUNTER_DEFAULT) {
 				// Show dialog to make sure that the user wants to start listening to these values. 
 				new AlertDialog.Builder(this).setTitle(getString(R.string.please_note)).
 					setMessage(getString(R.string.not_calibrated_yet))
@@ -1104,7 +1104,7 @@ public class Main extends SherlockActivity {
 	// The interface through which we'll get the accelerometer data
 	protected IAccelerometer.Stub iAccelerometer = new IAccelerometer.Stub() {
     	public void shake(boolean shaked, int x) {
-    		if (x >= sharedPreferences.getInt("scm", 5) && !initiatingFakeCall) {
+    		if (x >= sharedPreferences.getInt("scm", Constants.SHAKE_COUNTER_DEFAULT) && !initiatingFakeCall) {
     			initiateFakeCall();
     		}
 		}
@@ -1129,9 +1129,9 @@ public class Main extends SherlockActivity {
     
     private void scheduleFakeCall() {
     	// Just go from preferences...
-    	long millisecondsToWait = sharedPreferences.getInt("d", 3) * 1000; // Default
+    	long millisecondsToWait = sharedPreferences.getInt("d", 3) * SECONDS_TO_MS_MULTIPLIER; // Default
     	if (millisecondsToWait == 0) {
-    		millisecondsToWait = 1000; // 1 second...
+    		millisecondsToWait = SECONDS_TO_MS_MULTIPLIER; // 1 second...
     	}        
     				
 		Context context = getApplicationContext();
@@ -1141,7 +1141,7 @@ public class Main extends SherlockActivity {
 		alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 		alarmManager.set(AlarmManager.RTC_WAKEUP,  (System.currentTimeMillis()) + millisecondsToWait, sender);
 		
-		if (millisecondsToWait > 1000L && sharedPreferences.getBoolean("pref_notification_on", true)) {
+		if (millisecondsToWait > SECONDS_TO_MS_MULTIPLIER && sharedPreferences.getBoolean("pref_notification_on", true)) {
 			NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			Notification.Builder builder = new Notification.Builder(context).setSmallIcon(R.drawable.ic_status_bar).setTicker(sharedPreferences.getString("pref_notification_text", getString(R.string.registered))).setWhen(System.currentTimeMillis());
 			CharSequence contentTitle = getString(R.string.fake_call_scheduled);
@@ -1229,7 +1229,7 @@ public class Main extends SherlockActivity {
 	    super.onActivityResult(reqCode, resultCode, data);
 	    if (resultCode==RESULT_OK && data != null) {
 	        switch (reqCode) {
-	        case 888: // CHOOSE PHOTO FILE FROM STORAGE
+	        case Constants.REQ_CODE_PICK_IMAGE: // CHOOSE PHOTO FILE FROM STORAGE
 	        	File tempFile = getTempFile();
 	            Bitmap photo = BitmapFactory.decodeFile(Constants.TEMP_PHOTO_FILE);
 	            if (photo == null) // nothing readable was picked: the photo stays as it was
@@ -1430,14 +1430,14 @@ public class Main extends SherlockActivity {
 		int dpiClassification = m.densityDpi;			
 		
 		// Scale relative to the 160 dpi baseline
-		float scaleFactor = dpiClassification/160f;
+		float scaleFactor = dpiClassification/(float) DisplayMetrics.DENSITY_DEFAULT;
 		return (int) (minWidthInDp * scaleFactor);
     }
     
 	static void scheduleFakeCall(Context context, SharedPreferences sharedPreferences, long millisecondsToWait) {
 		sharedPreferences.edit().putBoolean("ciscancelled", false).commit();
     	if (millisecondsToWait == 0) {
-    		millisecondsToWait = 1000; // 1 second...
+    		millisecondsToWait = SECONDS_TO_MS_MULTIPLIER; // 1 second...
     	}        
     				
 		Context applicationContext = context.getApplicationContext();
@@ -1448,7 +1448,7 @@ public class Main extends SherlockActivity {
 		alarmManager = (AlarmManager)applicationContext.getSystemService(Context.ALARM_SERVICE);
 		alarmManager.set(AlarmManager.RTC_WAKEUP,  (System.currentTimeMillis()) + millisecondsToWait, sender);
 		
-		if (millisecondsToWait > 1000L && sharedPreferences.getBoolean("pref_notification_on", true)) {
+		if (millisecondsToWait > SECONDS_TO_MS_MULTIPLIER && sharedPreferences.getBoolean("pref_notification_on", true)) {
 			NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			Notification.Builder builder = new Notification.Builder(applicationContext).setSmallIcon(R.drawable.ic_status_bar).setTicker(sharedPreferences.getString("pref_notification_text", context.getString(R.string.registered))).setWhen(System.currentTimeMillis());
 			CharSequence contentTitle = context.getString(R.string.fake_call_scheduled);

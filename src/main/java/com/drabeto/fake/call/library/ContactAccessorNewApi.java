@@ -67,8 +67,6 @@ public class ContactAccessorNewApi extends ContactAccessor {
 	 */
 	public static ArrayList<ContactData> getContactPhoneNumbers(Context ctx, long contactId) {
 		ArrayList<ContactData> phoneList = new ArrayList<ContactData>();
-		Uri phone_uri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
-		phone_uri = Uri.parse(phone_uri.toString() + "/" + contactId);
 		
 		ContentResolver cr = ctx.getContentResolver();
 		// contactId is a long, so concatenating it into the selection needs no quoting.
@@ -117,9 +115,7 @@ public class ContactAccessorNewApi extends ContactAccessor {
 			if (c != null && c.moveToFirst()) {
 				// Column indexes follow the projection order above, so reordering the projection
 				// changes what these reads return.
-				long contactId = c.getLong(0);
-				String displayName = c.getString(1);
-				number = displayName;
+				number = c.getString(1);
 			}
 			
 		} catch(Exception e) {

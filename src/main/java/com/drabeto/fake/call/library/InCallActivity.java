@@ -271,8 +271,8 @@ public class InCallActivity extends Activity {
 			int minutes = counter/60;
 			int seconds = counter%60;
 			
-			String minutesString = (minutes<10 ? "0" : "") + new Integer(minutes).toString();
-			String secondsString = (seconds<10 ? "0" : "") + new Integer(seconds).toString();
+			String minutesString = (minutes<10 ? "0" : "") + minutes;
+			String secondsString = (seconds<10 ? "0" : "") + seconds;
 			counterText = minutesString + ":" + secondsString;
 			 mHandler.post(mUpdateResults);
 		}

@@ -2,7 +2,6 @@ package com.drabeto.fake.call.library;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Configuration;
@@ -58,13 +57,10 @@ public class ManagePlaybacks extends SherlockListActivity	{
 		
 		application = (MainApplication)getApplication();
 		
-		Intent intent = getIntent();
-		Bundle bundle = intent.getExtras();
-		
 		MENU_ITEMS = new String[]{"Choose As Playback","Play Now", "Delete Recording"};
 		MENU_ITEMS_ASSET = new String[]{"Choose As Playback","Play Now"};
 		
-		lv = (ListView) getListView();
+		lv = getListView();
 		refreshList(lv);
 
 		setListAdapter(new PlaybacksListAdapter(this, objects));
@@ -184,10 +180,9 @@ public class ManagePlaybacks extends SherlockListActivity	{
 								File file = new File(objects.get(itemChosenPosition).getPath());
 								file.delete();
 								lv.setVisibility(View.GONE);
-								Class<RecordingDbObject> c = RecordingDbObject.class;
 								// find takes string arguments, so the numeric id is turned into
 								// text; every matching row is deleted.
-								List<RecordingDbObject> dbRecs = RecordingDbObject.find(c, "id=?", objects.get(itemChosenPosition).getId()+"");
+								List<RecordingDbObject> dbRecs = RecordingDbObject.find(RecordingDbObject.class, "id=?", objects.get(itemChosenPosition).getId()+"");
 
 								for (RecordingDbObject r : dbRecs) {
 									r.delete();

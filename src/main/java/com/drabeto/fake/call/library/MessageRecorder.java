@@ -1,7 +1,6 @@
 package com.drabeto.fake.call.library;
 
 import android.media.AudioFormat;
-import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.util.Log;
 
@@ -19,7 +18,6 @@ public class MessageRecorder extends Thread	{
      */
     static AudioRecorder recorder = null;
     private static final int[] sampleRates = new int[] { 44100, 22050, 11025, 8000 };      //sample rates to try, best first
-    int minBufferSize = AudioRecord.getMinBufferSize(8000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
 	
 	public volatile boolean recording = false;
 	public String filenameRecordingTo = null;
@@ -28,15 +26,14 @@ public class MessageRecorder extends Thread	{
 	@Override
 	public void run()	{		
 		try	{					
-	    	StringBuffer folderToRecordTo = new StringBuffer(Constants.RECORDINGS_FOLDER);    	        	
-	    	File rootDir = new File(folderToRecordTo.toString());
+	    	File rootDir = new File(Constants.RECORDINGS_FOLDER);
 	    	if	(!rootDir.isDirectory())	{
 	    		rootDir.mkdir();
 	    	}
 	    	
-			StringBuffer fileName = new StringBuffer("playback_" + System.currentTimeMillis());
+			String fileName = "playback_" + System.currentTimeMillis();
 			int audioSource = MediaRecorder.AudioSource.MIC;
-			File fileRecordingTo = new File (rootDir+"/"+fileName.toString()+".wav");
+			File fileRecordingTo = new File (rootDir+"/"+fileName+".wav");
 			fileRecordingTo.createNewFile();
 			filenameRecordingTo = fileRecordingTo.getAbsolutePath();
 			
@@ -51,7 +48,7 @@ public class MessageRecorder extends Thread	{
 				recorder = new AudioRecorder(true, audioSource, sampleRates[index], AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT);
 
 				index++;
-			} while((index < sampleRates.length) & !(recorder.getState() == AudioRecorder.State.INITIALIZING));
+			} while((index < sampleRates.length) && !(recorder.getState() == AudioRecorder.State.INITIALIZING));
 						
 			recorder.setOutputFile(fileRecordingTo.getAbsolutePath());		
 			recorder.prepare();
@@ -90,6 +87,6 @@ public class MessageRecorder extends Thread	{
 	public void recordMessage()	{
 		// Set before start so the thread's loop keeps running until stopRecordingMessage.
 		recording = true;
-		MessageRecorder.this.start();	
+		start();	
 	}
 }

@@ -193,7 +193,6 @@ public class FakeMeOutOfHereScheduleCalls extends SherlockListActivity {
 		builder.setPositiveButton(getString(R.string.save), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int item) {
 				if (currentlyEditingId >= 0) {
-					getApplicationContext();
 					saveNewCall(currentlyEditingId);	
 				} else {
 					saveNewCall(-1);

@@ -570,8 +570,7 @@ public class Main extends SherlockActivity {
 			InputStream iStream = null;
 		    try {
 		    	if (sharedPreferences.getBoolean("use_cust", false)) { // Custom photo file, not from contacts
-		    		FileInputStream fis = new FileInputStream(new File(uriString));
-		    		iStream = fis;
+		    		iStream = new FileInputStream(new File(uriString));
 		    	} else {
 		    		Uri contactPhotoURI = ContentUris.withAppendedId(Contacts.CONTENT_URI, callerContactId);
 		    		iStream = Contacts.openContactPhotoInputStream(getContentResolver(), contactPhotoURI);
@@ -1037,7 +1036,7 @@ public class Main extends SherlockActivity {
     class SamplingServiceConnection implements ServiceConnection {
 		public void onServiceConnected(ComponentName className, 
 				IBinder boundService) {
-			samplingService = ISamplingService.Stub.asInterface((IBinder) boundService);
+			samplingService = ISamplingService.Stub.asInterface(boundService);
 			setCallbackOnService();
 		}
 
@@ -1192,7 +1191,6 @@ public class Main extends SherlockActivity {
 				} else {
 					someText.append(getString(R.string.extremely_heavy));
 				}
-				getString(R.string.shaking_force_needed);
 				powerTextview.setText(someText.toString());
 			}
 
@@ -1230,7 +1228,7 @@ public class Main extends SherlockActivity {
 	    if (resultCode==RESULT_OK && data != null) {
 	        switch (reqCode) {
 	        case Constants.REQ_CODE_PICK_IMAGE: // CHOOSE PHOTO FILE FROM STORAGE
-	        	File tempFile = getTempFile();
+	        	getTempFile();
 	            Bitmap photo = BitmapFactory.decodeFile(Constants.TEMP_PHOTO_FILE);
 	            if (photo == null) // nothing readable was picked: the photo stays as it was
 	            	break;
@@ -1282,11 +1280,7 @@ public class Main extends SherlockActivity {
 	public static ScheduledCallDbObject handleContactChoiceResult(final boolean isFromDialog, Intent data, final Activity activity, 
 			final SharedPreferences sharedPreferences, final EditText callerNameEditText,
 			final EditText callerNumberEditText, final EditText callerTypeEditText, ImageButton callerPhotoImageView, Button deletePhotoButton) {
-		ScheduledCallDbObject scheduleCallBeanNonFinal = null;
-		if (isFromDialog) {
-			scheduleCallBeanNonFinal = new ScheduledCallDbObject(activity);
-		}
-		final ScheduledCallDbObject scheduleCallBean = scheduleCallBeanNonFinal;
+		final ScheduledCallDbObject scheduleCallBean = isFromDialog ? new ScheduledCallDbObject(activity) : null;
 		final long rowId;
 		String displayName;
 		final String customRingtoneUri;
@@ -1496,15 +1490,13 @@ public class Main extends SherlockActivity {
 		try {
 	    	try {
 		    	if (sharedPreferences.getBoolean("use_cust_call", false)) { // This is custom - picked from Pictures folder
-		    		FileInputStream fis = new FileInputStream(new File(photoUriString));
-		    		iStream = fis;
+		    		iStream = new FileInputStream(new File(photoUriString));
 		    	} else {
 			        final Uri person= ContentUris.withAppendedId(Contacts.CONTENT_URI, callerPhotoIdLong);
 		    		iStream  = Contacts.openContactPhotoInputStream(activity.getContentResolver(), person);
 		    	}
     		} catch (Exception ex) {
-    			FileInputStream fis = new FileInputStream(new File(photoUriString));
-    			iStream = fis;
+    			iStream = new FileInputStream(new File(photoUriString));
     		}
     	} catch (Exception e) {
     		e.printStackTrace();

@@ -297,17 +297,17 @@ public class FakeMeOutOfHereScheduleCalls extends SherlockListActivity {
 			
 			// The id serves as the alarm's "id" extra and as its request code. The listed row keeps
 			// it, so that editing or deleting that row reaches the stored call.
-			long longValue = currentScheduledCallDbObject.getId();
+			long savedCallId = currentScheduledCallDbObject.getId();
 			scheduledCallDbObjects.add(currentScheduledCallDbObject);
 			refreshList();
 			
 			
 			Context context = getApplicationContext();
 			Intent intent = new Intent(context, FakeMeOutOfHereAlarmBroadcastReceiver.class);
-			intent.putExtra("id", String.valueOf(longValue));
+			intent.putExtra("id", String.valueOf(savedCallId));
 			// The request code is the row id cast to int, so each call gets its own PendingIntent.
 			// FLAG_UPDATE_CURRENT replaces the extras when the same id is reused.
-			this.sender = PendingIntent.getBroadcast(context, (int)longValue, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			this.sender = PendingIntent.getBroadcast(context, (int)savedCallId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			this.alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			
 			long callTime = Long.valueOf(currentScheduledCallDbObject.getTimeAsLong());
@@ -490,16 +490,16 @@ public class FakeMeOutOfHereScheduleCalls extends SherlockListActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		super.onOptionsItemSelected(item);
-		boolean isOpen = true;
+		boolean handled = true;
 		switch (item.getItemId()) {
 			case 0:
 				scheduleNewCall();
 				break;
 			default:
-				isOpen = false;
+				handled = false;
 			break;
 		}
-		return isOpen;
+		return handled;
 	}
 	
 }//FakeMeOutOfHereScheduleCalls

@@ -40,12 +40,12 @@ public class GCMIntentService extends GCMBaseIntentService {
         String message = null;
         String extraData = null;
         
-        String ubrMessage = bundle.getString("urb");
+        String urbMessage = bundle.getString("urb");
         
-        if (ubrMessage != null) {
+        if (urbMessage != null) {
         	// "urb" payload holds type, title, message and extra data separated by "**"; a field may
         	// be empty or hold a single "*"
-	        String[] fields = ubrMessage.split("\\*\\*", -1);
+	        String[] fields = urbMessage.split("\\*\\*", -1);
 	        messageType = Integer.parseInt(fields[0]);
 	        title = fields[1];
 	        message = fields[2];

@@ -215,8 +215,8 @@ public class Main extends SherlockActivity {
 	    			 editor.commit();
 	    			 initiatingFakeCall = false;
 	
-	    			 NotificationManager notData=(NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-	    			 notData.cancel(LOG_TAG, 2);
+	    			 NotificationManager notificationManager=(NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
+	    			 notificationManager.cancel(LOG_TAG, 2);
 	    		 } else if (resumeListening) {
 	    			 initiatingFakeCall = false;
 	    		 } else if (restartService || bootFinished) {
@@ -243,10 +243,10 @@ public class Main extends SherlockActivity {
 	    		 finish();
 	    		return;
 	    	} else {
-	    		String [] someData = c2dmInfoBean.getSpecificData().split(",,,");
+	    		String [] titleAndMessage = c2dmInfoBean.getSpecificData().split(",,,");
 	    		Builder builder = new AlertDialog.Builder(this);
-	    		builder.setTitle(someData[0]);
-                builder.setMessage(someData[1]);
+	    		builder.setTitle(titleAndMessage[0]);
+                builder.setMessage(titleAndMessage[1]);
                 builder.setPositiveButton(getString(R.string.ok),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int item) {
@@ -542,7 +542,7 @@ public class Main extends SherlockActivity {
 		startStopText = (TextView) findViewById(R.id.start_stop_service_textview); 
 		contactImageButton = (ImageButton) findViewById(R.id.imagebutton_contact_image); 
 		
-		ImageButton choosePiclickContactButton = (ImageButton) findViewById(R.id.imagebutton_from_contacts_id_9);
+		ImageButton chooseFromContactsButton = (ImageButton) findViewById(R.id.imagebutton_from_contacts_id_9);
 		
 		startServiceButton= (LinearLayout) findViewById(R.id.start_stop_service_layout);
 		startServiceImageView = (ImageView) findViewById(R.id.start_shake_service_imageview);
@@ -576,9 +576,9 @@ public class Main extends SherlockActivity {
 		    		iStream = Contacts.openContactPhotoInputStream(getContentResolver(), contactPhotoURI);
 		    	}
 			    if (iStream != null) {
-			    	Bitmap someBitmap = BitmapFactory.decodeStream(iStream);
-			    	if (someBitmap != null) // The stream may not hold a decodable image
-			    		contactImageButton.setImageBitmap(Bitmap.createScaledBitmap(someBitmap, scaledWidth, scaledWidth, false));
+			    	Bitmap contactPhoto = BitmapFactory.decodeStream(iStream);
+			    	if (contactPhoto != null) // The stream may not hold a decodable image
+			    		contactImageButton.setImageBitmap(Bitmap.createScaledBitmap(contactPhoto, scaledWidth, scaledWidth, false));
 			    }
 		    } catch (Exception ex) {
 			} finally {
@@ -634,7 +634,7 @@ public class Main extends SherlockActivity {
 			}
 		});
 		
-		choosePiclickContactButton.setOnClickListener(new OnClickListener() {
+		chooseFromContactsButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = mContactAccessor.getContactPickerIntent();
 				startActivityForResult(intent, PICK_CONTACT);
@@ -644,9 +644,9 @@ public class Main extends SherlockActivity {
 		contactImageButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				if (isSdMounted()) {
-				    File someFile = new File(Constants.TEMP_PHOTO_FOLDER);
-				    if (!someFile.exists())
-				        someFile.mkdir();
+				    File photoFolder = new File(Constants.TEMP_PHOTO_FOLDER);
+				    if (!photoFolder.exists())
+				        photoFolder.mkdir();
 				    
 				    Intent intent = new Intent(
 				    Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -785,19 +785,19 @@ public class Main extends SherlockActivity {
 	}
 
 	private String getForceString() {
-		StringBuffer someText = new StringBuffer(getString(R.string.force));
+		StringBuffer forceText = new StringBuffer(getString(R.string.force));
 		if (actualPowerValue < 1.3f) {
-			someText.append(getString(R.string.very_low));
+			forceText.append(getString(R.string.very_low));
 		} else if (actualPowerValue < 1.6f) {
-			someText.append(getString(R.string.low));
+			forceText.append(getString(R.string.low));
 		} else if (actualPowerValue < 2.15f) {
-			someText.append(getString(R.string.medium));
+			forceText.append(getString(R.string.medium));
 		} else if (actualPowerValue < 2.7f) {
-			someText.append(getString(R.string.heavy));
+			forceText.append(getString(R.string.heavy));
 		} else {
-			someText.append(getString(R.string.extremely_heavy));
+			forceText.append(getString(R.string.extremely_heavy));
 		}
-		return someText.toString();
+		return forceText.toString();
 	}
 	
 	private void startOrStopService() {
@@ -853,21 +853,21 @@ public class Main extends SherlockActivity {
 	}
 
 	private void setStartStopServiceText(LinearLayout buttonText) {
-		String someText = null;
+		String serviceText = null;
 		int color;
 		int sublen;
 
 		if (ShakeDetectService.serviceStarted) {
-			someText = getString(R.string.stop_service);
+			serviceText = getString(R.string.stop_service);
 			color = Color.rgb(10, 220, 10);
 			sublen = "Running".length();
 		} else {
-			someText = getString(R.string.start_service);
+			serviceText = getString(R.string.start_service);
 			color = Color.rgb(220, 10, 10);
 			sublen = "NOT Running".length();
 		}
         
-        SpannableStringBuilder span = new SpannableStringBuilder(someText);
+        SpannableStringBuilder span = new SpannableStringBuilder(serviceText);
         ForegroundColorSpan fcs = new ForegroundColorSpan(color);
         span.setSpan(fcs, 0, sublen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         startStopText.setText(span);
@@ -1179,19 +1179,19 @@ public class Main extends SherlockActivity {
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
 				actualPowerValue = (powerSeekbar.getProgress() + POWER_PROGRESS_ADDITION)/POWER_SEEKBAR_MULTIPLIER;
-				StringBuffer someText = new StringBuffer(getString(R.string.force));
+				StringBuffer forceText = new StringBuffer(getString(R.string.force));
 				if (actualPowerValue < 1.2f) {
-					someText.append(getString(R.string.very_low));
+					forceText.append(getString(R.string.very_low));
 				} else if (actualPowerValue < 1.5f) {
-					someText.append(getString(R.string.low));
+					forceText.append(getString(R.string.low));
 				} else if (actualPowerValue < 2.1f) {
-					someText.append(getString(R.string.medium));
+					forceText.append(getString(R.string.medium));
 				} else if (actualPowerValue < 2.7f) {
-					someText.append(getString(R.string.heavy));
+					forceText.append(getString(R.string.heavy));
 				} else {
-					someText.append(getString(R.string.extremely_heavy));
+					forceText.append(getString(R.string.extremely_heavy));
 				}
-				powerTextview.setText(someText.toString());
+				powerTextview.setText(forceText.toString());
 			}
 
 			public void onStartTrackingTouch(SeekBar seekBar) {}
@@ -1397,9 +1397,9 @@ public class Main extends SherlockActivity {
 							deletePhotoButton.setVisibility(View.GONE);
 					}
 				} else {
-					Bitmap someBitmap = BitmapFactory.decodeStream(iStream);
+					Bitmap contactPhoto = BitmapFactory.decodeStream(iStream);
 					iStream.close();
-					callerPhotoImageView.setImageBitmap(Bitmap.createScaledBitmap(someBitmap, scaledWidth, scaledWidth, false));
+					callerPhotoImageView.setImageBitmap(Bitmap.createScaledBitmap(contactPhoto, scaledWidth, scaledWidth, false));
 					callerPhotoImageView.setVisibility(View.VISIBLE);
 					if (deletePhotoButton != null)
 						deletePhotoButton.setVisibility(View.VISIBLE);
